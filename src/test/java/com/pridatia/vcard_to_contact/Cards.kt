@@ -15,7 +15,7 @@ object Cards {
     }
     val blank: File by lazy { draw() }
 
-    private fun draw(vararg lines: String): File {
+    fun draw(vararg lines: String): File {
         val image = BufferedImage(900, 80 + 60 * lines.size, BufferedImage.TYPE_INT_RGB)
         val g = image.createGraphics()
         g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON)

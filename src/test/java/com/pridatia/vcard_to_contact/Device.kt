@@ -40,6 +40,8 @@ object Device {
     /** Answers the last permission request the way the user does: all granted, or all refused. */
     fun answerPermissions(activity: Activity, grant: Boolean) {
         val request = shadowOf(activity).lastRequestedPermission
+        val asked = shadowOf(activity).peekNextStartedActivityForResult()
+        if (asked?.intent?.action == "android.content.pm.action.REQUEST_PERMISSIONS") shadowOf(activity).nextStartedActivityForResult
         if (grant) shadowOf(activity.application).grantPermissions(*request.requestedPermissions)
         val result = if (grant) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
