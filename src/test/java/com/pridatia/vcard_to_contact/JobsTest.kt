@@ -1,7 +1,6 @@
 package com.pridatia.vcard_to_contact
 
 import android.Manifest
-import android.app.Activity
 import android.app.AlertDialog
 import android.app.ProgressDialog
 import android.content.DialogInterface
@@ -150,7 +149,7 @@ class JobsTest {
         activity.findViewById<View>(R.id.ImageView).performClick()
         val shown = ShadowDialog.getLatestDialog()
         assertTrue(shown.isShowing)
-        assertTrue(shown.findViewById<View>(android.R.id.custom).let { it as android.view.ViewGroup }.getChildAt(0) is ImageView)
+        assertTrue(shown.findViewById<android.view.ViewGroup>(android.R.id.custom).getChildAt(0) is ImageView)
     }
 
     @Test
