@@ -549,20 +549,21 @@ class MainActivity : AppCompatActivity() {
         try {
             val filepath = "$datapath/tessdata/eng.traineddata"
             val assetManager = assets
-            val instream = assetManager.open("tessdata/eng.traineddata")
-            val outstream = FileOutputStream(filepath)
-            var buffer = ByteArray(1024)
-            var read = 0
-            while (true) {
-                read = instream.read(buffer)
-                if (read == -1) {
-                    break
+            // use closes both streams, also when reading or writing fails.
+            assetManager.open("tessdata/eng.traineddata").use { instream ->
+                FileOutputStream(filepath).use { outstream ->
+                    var buffer = ByteArray(1024)
+                    var read = 0
+                    while (true) {
+                        read = instream.read(buffer)
+                        if (read == -1) {
+                            break
+                        }
+                        outstream.write(buffer, 0, read)
+                    }
+                    outstream.flush()
                 }
-                outstream.write(buffer, 0, read)
             }
-            outstream.flush()
-            outstream.close()
-            instream.close()
             val file = File(filepath)
             if (!file.exists()) {
                 throw FileNotFoundException()
@@ -895,11 +896,9 @@ class MainActivity : AppCompatActivity() {
                         myFile.createNewFile()
                         val fOut = FileOutputStream(myFile)
                         val myOutWriter = OutputStreamWriter(fOut)
-                        myOutWriter.append(showResult)
-
-                        // Closing the writer first flushes its buffered text into the stream
-                        // before the stream is closed.
-                        myOutWriter.close()
+                        // use closes the writer, which flushes its buffered text and closes the
+                        // stream, also when the write fails.
+                        myOutWriter.use { it.append(showResult) }
 
                         fOut.close()
                         Something_went_wrong("Saved")
