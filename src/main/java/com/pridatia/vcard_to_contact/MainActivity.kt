@@ -203,14 +203,14 @@ class MainActivity : AppCompatActivity() {
     }
     fun NameFind(strValidate:String){
         var strValidate= strValidate
-        var numberArray= strValidate.split("\n".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-        var StrName:Array<String>;
+        var lines= strValidate.split("\n".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+        var words:Array<String>;
 
-        for(names in numberArray){
+        for(names in lines){
             var upperCase = 0;
             var lowerCase=0;
-            StrName =names.split("\\s".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-            if(StrName.size<=3){
+            words =names.split("\\s".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+            if(words.size<=3){
                 if(!specialCharacter(names)){
                     for (i in 0 until names.length) {
                         if(names[i].isLowerCase()){
@@ -225,7 +225,7 @@ class MainActivity : AppCompatActivity() {
           // characters, fewer capitals than lower-case letters, and exactly one capital per word.
           // Otherwise both counts stay 0 and the test fails. Example: "Blue Harbor" has 2 words, 2
           // capitals and 8 lower-case letters.
-          if(upperCase<lowerCase && upperCase==StrName.size){
+          if(upperCase<lowerCase && upperCase==words.size){
               createDynamicLayout(names,1)
               // The line is used as a regex, not literally, and the match also takes any word
               // characters touching it.
@@ -237,8 +237,8 @@ class MainActivity : AppCompatActivity() {
 
     fun checkJobTitle(strValidate: String){
         var strValidate= strValidate
-        var numberArray=strValidate.split("\n".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-        for(strJob in numberArray){
+        var lines=strValidate.split("\n".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+        for(strJob in lines){
             // Splitting on a quote and subtracting one counts its occurrences, since Kotlin's
             // split keeps empty trailing pieces. Any line with an opening or closing curly quote
             // is taken as a job title.
@@ -254,10 +254,10 @@ class MainActivity : AppCompatActivity() {
 
     fun numberFind(strValidate:String){
         var strValidate= strValidate
-        var numberArray= strValidate.split("\n".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+        var lines= strValidate.split("\n".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
         var matcherNumber: Matcher
 
-        for(number in numberArray){
+        for(number in lines){
             // Inside the class, "+-." is a range from '+' to '.', so ',' also counts. A run of at
             // least 10 digits, signs, dots, commas, brackets or spaces is a candidate.
             matcherNumber = Pattern.compile("[\\d+-.()\\s]{10,}").matcher(number)
@@ -280,10 +280,10 @@ class MainActivity : AppCompatActivity() {
 
     fun EmailFind(strValidate:String){
         var strValidate= strValidate
-        var numberArray= strValidate.split("\n".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+        var lines= strValidate.split("\n".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
         var matcherEmail: Matcher
 
-        for(email in numberArray){
+        for(email in lines){
             matcherEmail = Patterns.EMAIL_ADDRESS.matcher(email)
 
             while(matcherEmail.find()) {
@@ -298,33 +298,33 @@ class MainActivity : AppCompatActivity() {
     fun UrlFind(strValidate:String){
         var strValidate= strValidate
         // This splits on spaces rather than line breaks, so a token can span several lines.
-        var numberArray= strValidate.split(" ".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+        var words= strValidate.split(" ".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
         var matcherUrl: Matcher
-        var Com :String= ""
-        for(url in numberArray){
+        var webAddress :String= ""
+        for(url in words){
             if(!url.contains("@")){
                 matcherUrl = Patterns.WEB_URL.matcher(url)
                 while(matcherUrl.find()) {
                     // only lower-case matches are taken as web addresses
                     if(matcherUrl.group()==matcherUrl.group().lowercase(Locale.getDefault())){
                     createDynamicLayout(matcherUrl.group(), 7)
-                        // Com keeps the last accepted web address; CompanyNameFind derives a
+                        // The last accepted web address is kept; CompanyNameFind derives a
                         // company from it.
-                        Com=matcherUrl.group()
+                        webAddress=matcherUrl.group()
                     strValidate=strValidate.replace(("\\w*"+matcherUrl.group()+"\\w*").toRegex(),"").trim { it <= ' ' }
                 }
             }
             }
         }
 
-        CompanyNameFind(Com,strValidate);
+        CompanyNameFind(webAddress,strValidate);
     }
 
-    fun CompanyNameFind(Com:String,strValidate:String){
+    fun CompanyNameFind(webAddress:String,strValidate:String){
         var strValidate= strValidate
-        var numberArray=strValidate.split("\n".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+        var lines=strValidate.split("\n".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
 
-        for(names in numberArray){
+        for(names in lines){
             if(!specialCharacter(names)){
                 var upperCase=0;
                 var lowerCase = 0;
@@ -347,10 +347,10 @@ class MainActivity : AppCompatActivity() {
         }
 
         // a web address with at least two dots gives the company name
-        if (Com.isNotEmpty()) {
-            if(Com.indexOf('.',Com.indexOf('.') + 1) != -1){
+        if (webAddress.isNotEmpty()) {
+            if(webAddress.indexOf('.',webAddress.indexOf('.') + 1) != -1){
             val splitUrl :Array<String>?
-            splitUrl     =Com.split("\\.".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+            splitUrl     =webAddress.split("\\.".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
 
             val finalCharRegex="[^A-Za-z0-9]"
             var specialCharCount = splitUrl[1].split(finalCharRegex.toRegex()).toTypedArray().size - 1
@@ -370,9 +370,9 @@ class MainActivity : AppCompatActivity() {
 
     fun AddressFind(strValidate :String){
         var strValidate= strValidate
-        var numberArray=strValidate.split("\n".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+        var lines=strValidate.split("\n".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
         var specialCharCount:Int
-        for(address in numberArray){
+        for(address in lines){
             val AddressMatcher = Pattern.compile("[.,-]").matcher(address)
             // Any '.', ',' or '-' on a line makes it an address; the '-' is literal because it is
             // the last character in the class.
