@@ -89,7 +89,7 @@ class MainActivity : AppCompatActivity() {
         if (back_pressed + TIME_DELAY > System.currentTimeMillis()) {
             super.onBackPressed()
         } else {
-            Something_went_wrong(("Press once again to exit!"))
+            Something_went_wrong("Press once again to exit!")
         }
         // The time is stamped on every press, so a slow second press starts a new 2-second window.
         // back_pressed lives in the companion object, so it outlives a recreated activity.
@@ -128,7 +128,7 @@ class MainActivity : AppCompatActivity() {
             if (CropImage.isReadExternalStoragePermissionsRequired(this, imageUri)) {
                 mCropImageUri = imageUri
                 requestPermissions(arrayOf(
-                        android.Manifest.permission.READ_EXTERNAL_STORAGE,android.Manifest.permission.WRITE_EXTERNAL_STORAGE,android.Manifest.permission.CAMERA), 0)
+                        Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.CAMERA), 0)
             } else {
                 startCropImageActivity(imageUri)
             }
@@ -287,8 +287,7 @@ class MainActivity : AppCompatActivity() {
             matcherEmail = Patterns.EMAIL_ADDRESS.matcher(email)
 
             while(matcherEmail.find()) {
-               var s= matcherEmail.group()
-                createDynamicLayout(s, 3)
+                createDynamicLayout(matcherEmail.group(), 3)
                 strValidate=strValidate.replace(("\\w*"+matcherEmail.group()+"\\w*").toRegex(),"").trim { it <= ' ' }
             }
         }
@@ -339,8 +338,7 @@ class MainActivity : AppCompatActivity() {
                 // lower-case letters and at least four capitals; it is shown in upper case.
                 // Example: "NORTH STAR" has 9 capitals and no lower-case letters.
                 if (upperCase > lowerCase&& upperCase>3) {
-                        val s=names.uppercase(Locale.getDefault())
-                        createDynamicLayout(s, 4)
+                        createDynamicLayout(names.uppercase(Locale.getDefault()), 4)
                             strValidate=strValidate.replace(("\\w*"+names+"\\w*").toRegex(),"").trim { it <= ' ' }
                 }
             }
@@ -349,8 +347,7 @@ class MainActivity : AppCompatActivity() {
         // a web address with at least two dots gives the company name
         if (webAddress.isNotEmpty()) {
             if(webAddress.indexOf('.',webAddress.indexOf('.') + 1) != -1){
-            val splitUrl :Array<String>?
-            splitUrl     =webAddress.split("\\.".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+            val splitUrl = webAddress.split("\\.".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
 
             val finalCharRegex="[^A-Za-z0-9]"
             var specialCharCount = splitUrl[1].split(finalCharRegex.toRegex()).toTypedArray().size - 1
