@@ -806,7 +806,7 @@ class MainActivity : AppCompatActivity() {
          * Property initializers run when the task is constructed, so cancel is already true before
          * onPreExecute, even though it is declared below it.
          */
-        internal var cancel: Boolean? = true
+        internal var cancel: Boolean = true
         override fun doInBackground(vararg params: Any): String {
             tessBaseAPI!!.setImage(bitmap)
              OCRresult = tessBaseAPI!!.utF8Text
@@ -844,7 +844,7 @@ class MainActivity : AppCompatActivity() {
         /*  Display OCR Extracted text results!    */
            override fun onPostExecute(result: String) {
             if (result.isNotEmpty()) {
-                if (cancel!!) {
+                if (cancel) {
                     /*  Initialize OCR textView & insert OCR result text */
                     validation(result)
                 }
